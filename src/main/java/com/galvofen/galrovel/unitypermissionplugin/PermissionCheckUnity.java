@@ -1,6 +1,8 @@
 package com.galvofen.galrovel.unitypermissionplugin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -51,7 +53,29 @@ public class PermissionCheckUnity {
     }
 
 
-    public void ShowDialog( int requestCode, String permission , String title, String msg) {
+    /**
+     * Shows the explanation; its OK requests the permission and its Cancel only closes it.
+     */
+    public void ShowDialog( final int requestCode, final String permission , final String title, final String msg) {
+        if( currentActivity == null )
+            return;
+
+        currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder( currentActivity )
+                        .setTitle( title )
+                        .setMessage( msg )
+                        .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                RequestPermission( permission, requestCode );
+                            }
+                        })
+                        .setNegativeButton( android.R.string.cancel, null )
+                        .show();
+            }
+        });
     }
 
     /**
