@@ -124,31 +124,41 @@ public class GalrovelPromoSDK {
     }
     File dir = new File(activity.getFilesDir(), Constants.dir.DIR_ICON);
     dir.mkdirs();
-    if (icon != null && TextUtils.isEmpty(icon.optString("icon"))) {
-      return ErrorCode.ICON_URL_NULL;
-    }
-    final File iconFile = icon == null ? null : download(icon, "icon", dir);
-    if (icon != null && iconFile == null) {
-      return ErrorCode.ICON_DOWNLOAD_ERROR;
+    File iconFile = null;
+    File bg = null;
+    File ok = null;
+    File cancel = null;
+    if (icon != null) {
+      if (TextUtils.isEmpty(icon.optString("icon"))) {
+        return ErrorCode.ICON_URL_NULL;
+      }
+      if ((iconFile = download(icon, "icon", dir)) == null) {
+        return ErrorCode.ICON_DOWNLOAD_ERROR;
+      }
     }
     if (interstitial != null) {
-      if ((bgFile = download(interstitial, "bg", dir)) == null) {
+      if ((bg = download(interstitial, "bg", dir)) == null) {
         return ErrorCode.BG_DOWNLOAD_ERROR;
       }
-      if ((okFile = download(interstitial, "ok", dir)) == null) {
+      if ((ok = download(interstitial, "ok", dir)) == null) {
         return ErrorCode.OK_DOWNLOAD_ERROR;
       }
-      if ((cancelFile = download(interstitial, "cancel", dir)) == null) {
+      if ((cancel = download(interstitial, "cancel", dir)) == null) {
         return ErrorCode.CANCLE_DOWNLOAD_ERROR;
       }
     }
+    // Only a fully prepared set replaces the ads and images of an earlier init.
     iconAd = icon;
     interstitialAd = interstitial;
+    bgFile = bg;
+    okFile = ok;
+    cancelFile = cancel;
+    final String iconPath = iconFile == null ? null : iconFile.getPath();
     deliver(new Runnable() {
       @Override
       public void run() {
         if (icon != null) {
-          listener.onPreparedForIconAD(iconFile.getPath(), icon.optString("title"), icon.optString("url"));
+          listener.onPreparedForIconAD(iconPath, icon.optString("title"), icon.optString("url"));
         }
         if (interstitial != null) {
           listener.onPreparedForInterstitialAD();
