@@ -39,7 +39,8 @@ public class PermissionRequestActivity extends Activity
     }
 
     /**
-     * Only permissions not yet granted are asked for, so the result lists cover just those.
+     * Only permissions not yet granted are asked for, so the result lists cover just those. With
+     * none left, the empty result is given at once.
      */
     void RequestPermissions( String[] permissions, int requestCode ) {
 
@@ -54,7 +55,10 @@ public class PermissionRequestActivity extends Activity
         String[] denineds  = new String[deninedPermissions.size()];
         denineds = deninedPermissions.toArray( denineds );
 
-        ActivityCompat.requestPermissions(this, denineds, requestCode );
+        if( denineds.length == 0 )
+            onRequestPermissionsResult( requestCode, denineds, new int[0] );
+        else
+            ActivityCompat.requestPermissions(this, denineds, requestCode );
 
         deninedPermissions.clear();
 

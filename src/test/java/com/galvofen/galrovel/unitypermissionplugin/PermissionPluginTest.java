@@ -110,6 +110,13 @@ public class PermissionPluginTest implements PermissionCheckListener, Permission
         plugin.RequestPermissions(asked, 9);
         answer(asked, PERMISSION_GRANTED, PERMISSION_GRANTED);
         assertEquals(1, results.size());
+
+        // With every permission already granted nothing is asked, and the empty answer comes at once.
+        plugin.Init(unityActivity, this, this);
+        plugin.RequestPermissions(new String[] {CAMERA}, 10);
+        Intent intent = shadowOf(unityActivity).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get().isFinishing());
+        assertEquals(10, results.get(1).requestCode);
     }
 
     @Test
