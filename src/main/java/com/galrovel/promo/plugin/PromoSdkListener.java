@@ -34,7 +34,7 @@ class PromoSdkListener implements GalrovelPromoListener {
         Log.i(GalrovelPromoPluginActivity.TAG, "--onPreparedForIconAD");
         // Sends iconPath and title joined by "&", e.g. "/icons/a.png&Game". clickUrl is not
         // forwarded, and a null part appears as "null".
-        UnityPlayer.UnitySendMessage(unityCallbackName, "onPreparedForIconAD", new StringBuilder(String.valueOf(iconPath)).append("&").append(title).toString());
+        UnityPlayer.UnitySendMessage(unityCallbackName, "onPreparedForIconAD", iconPath + "&" + title);
     }
 
     @Override
