@@ -18,8 +18,8 @@ public class GalrovelPromoPluginActivity extends UnityPlayerActivity {
 	static String unityCallbackName = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 

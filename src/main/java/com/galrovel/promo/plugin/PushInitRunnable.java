@@ -34,8 +34,8 @@ class PushInitRunnable implements Runnable{
     class NotifierCallback implements GalrovelNotificationSdkCallback {
 
         @Override
-        public void onCallBack(String arg0) {
-            UnityPlayer.UnitySendMessage(unityCallbackName, "onNotifierCallBack", arg0);
+        public void onCallBack(String text) {
+            UnityPlayer.UnitySendMessage(unityCallbackName, "onNotifierCallBack", text);
             
             
         }
