@@ -19,10 +19,10 @@ public class PermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set first, or the findViewById calls below return null.
         setContentView(R.layout.activity_permission);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
